@@ -145,7 +145,7 @@ public abstract class Screen
 		if ( ( anchor & Graphics.BOTTOM ) != 0 ) y -= clipH;
 		if ( ( anchor & Graphics.VCENTER ) != 0 ) y -= clipH >> 1;
 		if ( ( anchor & Graphics.RIGHT ) != 0 ) x -= clipW;
-		if ( ( anchor & Graphics.VCENTER ) != 0 ) x -= clipW >> 1;
+		if ( ( anchor & Graphics.HCENTER ) != 0 ) x -= clipW >> 1;
 		
 		g.setClip( x, y, clipW, clipH );
 		g.drawImage( img, x - clipX, y - clipY, 0 );
@@ -377,7 +377,7 @@ public abstract class Screen
 	public static void drawCenteredAt( Graphics g, String str, Font font, int x, int y )
 	{
 		g.setFont( font );
-		g.drawString( str, screenWidth >> 1, y + 0 - ( font.getHeight() >> 1 ), Graphics.TOP | Graphics.HCENTER );
+		g.drawString( str, x, y + 0 - ( font.getHeight() >> 1 ), Graphics.TOP | Graphics.HCENTER );
 	}
 	
 	
