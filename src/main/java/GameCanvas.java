@@ -56,7 +56,7 @@ public final class GameCanvas
 	/** Flag to indicate a 'Please wait' message is to be displayed */
 	public static boolean showWait;
 	public  static boolean returning = false;	
-	public  static boolean paused = false;	
+	public  static volatile boolean paused = false;	
 	
 	/* Event notifications *
 	 **********************/
@@ -271,10 +271,6 @@ public final class GameCanvas
 				--loadStep;
 				Screen.loadOptions();
 				
-				// Holds this step for 1.5 seconds before the menu image replaces the logo.
-				try { Thread.sleep( 1500 ); }
-				catch ( Exception e ) {  }
-
 				menu = new MenuScreen( midlet );			
 				Screen.drawImageClipped( g, MenuScreen.menuImage, 0, 0, 0, 0, Screen.screenWidth, Screen.screenHeight );
 				
@@ -345,6 +341,11 @@ public final class GameCanvas
 	/** Repaints continuously while the game is not paused */
 	public void run()
 	{
+		// Holds the logo for 1.5 seconds before the menu image replaces it. The wait is kept out of
+		// paint, since the emulator shows no frame while paint runs.
+		try { Thread.sleep( 1500 ); }
+		catch ( Exception e ) {  }
+
 		// No repaint is requested while paused, so the last frame stays until a key resumes play.
 		while ( true )
 			if ( !paused )
