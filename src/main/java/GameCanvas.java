@@ -261,6 +261,9 @@ public final class GameCanvas
 				// redraw is cleared after render, so a screen sees it set for exactly one frame
 				// after each change.
 				Screen.redraw = false;
+				// A player queued by the screen starts once the screen is drawn.
+				if ( MidiPlayer.pendingPlayer != null )
+					MidiPlayer.pendingPlayer.playNow();
 				return;
 				
 			case LOAD_IMAGES:
