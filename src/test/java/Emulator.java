@@ -1,10 +1,12 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.CommandListener;
+
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet once, headless and in this process, as the emulator starts it, and drives it
- * with keys as a player does.
+ * Runs the MIDlet once for all tests, headless and in this process, as the emulator starts it,
+ * and drives it on the display's event thread as a player's keys do.
  */
 public final class Emulator
 {
@@ -34,20 +36,40 @@ public final class Emulator
 		return (Screen) current.get( null );
 	}
 
-	/** Presses and releases a key code on the display's event thread, then lets a few frames pass */
-	public static void press( int code ) throws Exception
+	/** Runs code on the display's event thread, between two paints, and waits for it */
+	public static void serially( Runnable code ) throws Exception
 	{
+		final Throwable[] failure = { new AssertionError( "the event thread did not run the code" ) };
 		final Object done = new Object();
 		synchronized ( done )
 		{
 			Midlet.display.callSerially( () ->
 			{
-				Midlet.canvas.keyPressed( code );
-				Midlet.canvas.keyReleased( code );
+				try { code.run(); failure[0] = null; }
+				catch ( Throwable t ) { failure[0] = t; }
 				synchronized ( done ) { done.notify(); }
 			} );
 			done.wait( 5000 );
 		}
+		if ( failure[0] instanceof Error )  throw (Error) failure[0];
+		if ( failure[0] != null )  throw (Exception) failure[0];
+	}
+
+	/** Answers a form or a text box through its command listener, as its soft key does */
+	public static void command( CommandListener listener ) throws Exception
+	{
+		serially( () -> listener.commandAction( null, Midlet.display.getCurrent() ) );
+		frames();
+	}
+
+	/** Presses and releases a key code, then waits until the action it asked for has run */
+	public static void press( int code ) throws Exception
+	{
+		serially( () ->
+		{
+			Midlet.canvas.keyPressed( code );
+			Midlet.canvas.keyReleased( code );
+		} );
 		frames();
 	}
 
@@ -57,9 +79,23 @@ public final class Emulator
 		press( Midlet.canvas.getKeyCode( action ) );
 	}
 
-	/** Waits until the canvas has painted a few more frames, so that pending actions have run */
+	/** Waits until a pending action, the frame after a form and a changed screen have been painted */
 	public static void frames() throws Exception
 	{
-		Thread.sleep( 100 );
+		for ( int i = 0 ; i < 100 && ( Screen.pendingAction != 0 || GameCanvas.returning
+			|| Screen.redraw && !GameCanvas.paused && Midlet.display.getCurrent() == Midlet.canvas ) ; i++ )
+			Thread.sleep( 20 );
+		// Lets the events queued meanwhile, such as hideNotify, run.
+		serially( () -> { } );
+	}
+
+	/** Shows the menu, with the canvas, as a fresh test expects it */
+	public static void menu() throws Exception
+	{
+		start();
+		if ( Midlet.display.getCurrent() != Midlet.canvas )
+			serially( () -> Screen.returnToGame() );
+		frames();
+		serially( () -> GameCanvas.show( GameCanvas.menu ) );
 	}
 }
