@@ -213,6 +213,19 @@ public final class SeaGame
 
 
 	/**
+	 * Removes an entity from a list.
+	 * @param prev The entity before it, or {@code null} when it is the first.
+	 * @return The new head of the list.
+	 */
+	private static Entity unlink( Entity list, Entity prev, Entity e )
+	{
+		if ( prev == null )  return e.next;
+		prev.next = e.next;
+		return list;
+	}
+
+
+	/**
 	 * Tells whether a shell hits a ship.
 	 */
 	private static boolean hits( Entity shell, Entity ship )
@@ -280,7 +293,7 @@ public final class SeaGame
 			if ( e.cells[0][1] - ( ( e.image.getHeight() >> 1 ) << FIXED ) > screenHeight << FIXED )
 			{
 				--player.health;
-				if ( prev == null ) enemies = e.next; else prev.next = e.next;
+				enemies = unlink( enemies, prev, e );
 			}
 			else
 				prev = e;
@@ -301,7 +314,7 @@ public final class SeaGame
 					gone = true;
 					if ( --e.health <= 0 )
 					{
-						if ( before == null ) enemies = e.next; else before.next = e.next;
+						enemies = unlink( enemies, before, e );
 						score += shipTypes[ e.index ][ VALUE ];
 
 						if ( ++sunk >= sinkingsPerLevel )
@@ -317,9 +330,7 @@ public final class SeaGame
 			}
 
 			if ( gone )
-			{
-				if ( prev == null ) shells = s.next; else prev.next = s.next;
-			}
+				shells = unlink( shells, prev, s );
 			else
 				prev = s;
 		}
@@ -338,9 +349,7 @@ public final class SeaGame
 			}
 
 			if ( gone )
-			{
-				if ( prev == null ) enemyShells = s.next; else prev.next = s.next;
-			}
+				enemyShells = unlink( enemyShells, prev, s );
 			else
 				prev = s;
 		}

@@ -17,11 +17,7 @@ public class ExitTest
 	@Test
 	public void exitStoresTheRunningGameAndTheOptionsAndTheNextStartOffersIt() throws Exception
 	{
-		Emulator.menu();
-		GameCanvas.menu.selected = 1;
-		Emulator.action( Canvas.FIRE );
-		SelectionScreen.selectedShip = 4;
-		Emulator.action( Canvas.FIRE );
+		GameTest.play( 4 );
 		Emulator.press( 22 );
 		Emulator.serially( () ->
 		{

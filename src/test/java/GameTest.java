@@ -15,17 +15,22 @@ import org.junit.Test;
  */
 public class GameTest
 {
-	/** Starts a game with ship type 2 from the menu, as the player does */
-	@Before
-	public void newGame() throws Exception
+	/** Starts a game with a ship type from the menu, as the player does */
+	static void play( int ship ) throws Exception
 	{
 		Emulator.menu();
 		GameCanvas.menu.selected = 1;
 		Emulator.action( Canvas.FIRE );
 		SelectionScreen.selectedShip = 0;
-		Emulator.action( Canvas.RIGHT );
-		Emulator.action( Canvas.RIGHT );
+		for ( int i = 0 ; i < ship ; i++ )
+			Emulator.action( Canvas.RIGHT );
 		Emulator.action( Canvas.FIRE );
+	}
+
+	@Before
+	public void playShipTwo() throws Exception
+	{
+		play( 2 );
 	}
 
 	/** Clears the sea and keeps new enemies away */
