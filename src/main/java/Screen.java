@@ -355,14 +355,18 @@ public abstract class Screen
 		InputStream iStream = object.getClass().getResourceAsStream( path );
 	    DataInputStream dStream = new DataInputStream( iStream );
 
-		/* Reads the number of strings */	
-		stringCount = dStream.readUnsignedShort();
-		// Format: an unsigned short count, then that many UTF strings. Screens index them by
-		// position, such as 6 to 12 for menu items and 31 to 36 for ships, so the order is fixed.
-		strings = new String[ stringCount ];
-		
-		for ( int i = 0 ; i < stringCount ; i++ )
-			strings[i] = dStream.readUTF();
+		try
+		{
+			/* Reads the number of strings */	
+			stringCount = dStream.readUnsignedShort();
+			// Format: an unsigned short count, then that many UTF strings. Screens index them by
+			// position, such as 6 to 12 for menu items and 31 to 36 for ships, so the order is fixed.
+			strings = new String[ stringCount ];
+			
+			for ( int i = 0 ; i < stringCount ; i++ )
+				strings[i] = dStream.readUTF();
+		}
+		finally { dStream.close(); }
 	
 		System.gc();
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,29 @@ public class GameTest
 		// Ship type 2 has armour 4, as string 33 says.
 		assertEquals( 4, SeaGame.player.health );
 		assertTrue( Screen.strings[33].indexOf( "armour 4" ) > 0 );
+	}
+
+	/** The colour of a pixel of an image */
+	static int colour( Image image, int x, int y )
+	{
+		int[] rgb = new int[1];
+		image.getRGB( rgb, 0, 1, x, y, 1, 1 );
+		return rgb[0];
+	}
+
+	@Test
+	public void eachCentringAnchorCentresTheShipOnItsOwnAxis()
+	{
+		Image ship = SeaGame.shipImages[2], sea = Image.createImage( 176, 204 );
+		int w = ship.getWidth(), h = ship.getHeight(), shipColour = colour( ship, 0, 0 );
+		Graphics g = sea.getGraphics();
+		Screen.drawImageAnchored( g, ship, 88, 0, 0, 0, w, h, Graphics.HCENTER | Graphics.TOP );
+		assertEquals( shipColour, colour( sea, 88 - ( w >> 1 ), 0 ) );
+		assertFalse( shipColour == colour( sea, 88 - ( w >> 1 ) + w, 0 ) );
+
+		Screen.drawImageAnchored( g, ship, 0, 100, 0, 0, w, h, Graphics.LEFT | Graphics.VCENTER );
+		assertEquals( shipColour, colour( sea, w - 1, 100 - ( h >> 1 ) ) );
+		assertFalse( shipColour == colour( sea, w - 1, 100 - ( h >> 1 ) + h ) );
 	}
 
 	@Test
