@@ -125,9 +125,7 @@ public class MenuTest
 
 		Image frame = Image.createImage( Screen.screenWidth, Screen.screenHeight );
 		Emulator.serially( () -> Midlet.canvas.paint( frame.getGraphics() ) );
-		int[] pixel = new int[1];
-		frame.getRGB( pixel, 0, 1, 0, 0, 1, 1 );
-		assertEquals( 0x000000, pixel[0] & 0xFFFFFF );
+		assertEquals( 0x000000, GameTest.colour( frame, 0, 0 ) & 0xFFFFFF );
 
 		Emulator.press( 21 );
 		assertFalse( GameCanvas.paused );
