@@ -266,7 +266,7 @@ public final class GameCanvas
 					MidiPlayer.pendingPlayer.playNow();
 				return;
 				
-			case LOAD_IMAGES:
+			case LOAD_MENU:
 				// Strings are loaded first, because MenuScreen and every later screen read them in
 				// their constructors.
 				try { Screen.loadStrings( this, "/sea.str" ); }
@@ -282,40 +282,40 @@ public final class GameCanvas
 				g.drawRect( 8, 188, 159, 14 );
 				return;
 				
-			case CREATE_PLAYER:
+			case CREATE_SELECTION:
 				selection = new SelectionScreen();
 				--loadStep;				
 				drawProgress( g );
 				return;
 
-			case LOAD_MIDIS:
+			case CREATE_GAME:
 				seaGame = new SeaGame();
 				drawProgress( g );
 				--loadStep;	
 				return;
 				
-			case CHECK_RECORDS:
+			case INIT_LEVEL:
 				SeaGame.initLevel();
 				drawProgress( g );
 				System.gc();				
 				--loadStep;	
 				return;
 
-			case LOAD_RMS:
+			case LOAD_ASSETS:
 				SeaGame.loadAssets();
 				drawProgress( g );
 				System.gc();			
 				--loadStep;
 				return;
 
-			case LOAD_SCREENS:
+			case CREATE_HIGH_SCORES:
 				highScores = new HighScoreScreen();
 				drawProgress( g );	
 				System.gc();			
 				--loadStep;
 				return;
 
-			case START_GAME:
+			case SHOW_MENU:
 				System.gc();
 				show( menu );
 				--loadStep;	
@@ -332,13 +332,13 @@ public final class GameCanvas
 	/* Loading each step in a separate turn */
 	private static final int DRAW_ENTRY = 8;
 	private static final int DRAW_SCREEN = 0;
-	private static final int LOAD_IMAGES = 7;
-	private static final int LOAD_MIDIS = 5;
-	private static final int LOAD_SCREENS = 2;
-	private static final int START_GAME = 1;
-	private static final int LOAD_RMS = 3;
-	private static final int CHECK_RECORDS = 4;
-	private static final int CREATE_PLAYER = 6;
+	private static final int LOAD_MENU = 7;
+	private static final int CREATE_GAME = 5;
+	private static final int CREATE_HIGH_SCORES = 2;
+	private static final int SHOW_MENU = 1;
+	private static final int LOAD_ASSETS = 3;
+	private static final int INIT_LEVEL = 4;
+	private static final int CREATE_SELECTION = 6;
 	
 	
 	/** Repaints continuously while the game is not paused */
