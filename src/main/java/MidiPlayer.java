@@ -40,9 +40,9 @@ public final class MidiPlayer
 	/** 
 	* Loads a MIDI file into the player.
 	* @param path Path to the file.
-	* @param loop {@code true} to start at once, {@code false} to queue the player.
+	* @param immediate {@code true} to start at once, {@code false} to queue the player.
 	*/
-	public MidiPlayer( String path, boolean loop )
+	public MidiPlayer( String path, boolean immediate )
 	{
 		InputStream mid = getClass().getResourceAsStream( path );
 		
@@ -57,11 +57,11 @@ public final class MidiPlayer
 		}
 		catch ( Exception e ) {  } 
 		
-		this.loop = loop;
+		this.immediate = immediate;
 	}
 
 	/** Flags that the file starts at once instead of being queued */
-	private boolean loop;
+	private boolean immediate;
 	
 	/** Player queued to be started later */
 	public static MidiPlayer pendingPlayer = null;
@@ -91,7 +91,7 @@ public final class MidiPlayer
 		if ( !enabled )  return;
 		if ( player == null )  return;
 		// Only one player can be queued; a later play replaces the earlier one.
-		if ( loop )
+		if ( immediate )
 			playNow();
 		else
 			pendingPlayer = this;
