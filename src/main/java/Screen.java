@@ -381,7 +381,7 @@ public abstract class Screen
 	public static void drawCenteredAt( Graphics g, String str, Font font, int x, int y )
 	{
 		g.setFont( font );
-		g.drawString( str, x, y + 0 - ( font.getHeight() >> 1 ), Graphics.TOP | Graphics.HCENTER );
+		g.drawString( str, x, y - ( font.getHeight() >> 1 ), Graphics.TOP | Graphics.HCENTER );
 	}
 	
 	
@@ -398,7 +398,7 @@ public abstract class Screen
 	 */
 	public static void drawTextAnchored( Graphics g, String str, int x, int y, int anchor )
 	{
-		// Computes the top-left position itself and draws with anchor 20, which is TOP | LEFT.
+		// Computes the top-left position itself and draws with a TOP | LEFT anchor.
 		// HCENTER at x 88 for a 40 pixel wide string draws at x 68.
 		Font f = g.getFont();
 		int width = f.stringWidth( str );
@@ -417,7 +417,7 @@ public abstract class Screen
 			y -= height;
 
 		/* Output the text */
-		g.drawString( str, x, y, 20 );
+		g.drawString( str, x, y, Graphics.TOP | Graphics.LEFT );
 	}	
 	
 
