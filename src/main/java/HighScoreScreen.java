@@ -81,7 +81,6 @@ public final class HighScoreScreen
 		/* Fills with default values if not found */
 		catch ( Exception e )
 		{ 
-			for ( int j = 0 ; j < 3 ;  j++ )
 			for ( int i = 0 ; i < SIZE ; i++ )
 			{
 				// Every row is overwritten, so a partly read table never mixes stored and default
