@@ -15,7 +15,7 @@ public final class GameCanvas
 	/* Fields and Variables *
 	 ***********************/
 	
-	/** The current game state */
+	/** The screen shown now */
 	private static Screen current;
 	
 	/** References to each game screen */

@@ -39,7 +39,7 @@ public final class MenuScreen
 	private static Form       helpForm;
 	private static Form      aboutForm;
 	
-	/** Choice group to handle the difficuty and volume options */
+	/** Choice group to handle the difficulty and sound options */
 	private static ChoiceGroup difficultyGroup;
 	private static ChoiceGroup      soundGroup;
 	private static Command           okCommand;

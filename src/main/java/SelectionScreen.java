@@ -103,7 +103,7 @@ public final class SelectionScreen
 	
 	
 	/**
-	 * Renders the game.
+	 * Renders the ship selection.
 	 * @param g Graphics context.
 	 */
 	public void render( Graphics g )
